@@ -83,6 +83,7 @@ public class MMMGameScreen extends Activity implements TextToSpeech.OnInitListen
         // The engine starts up asynchronously and reports back through onInit, which runs after
         // onCreate has returned.
         mTts = new TextToSpeech(this, this);
+        mTts.setOnUtteranceCompletedListener(id -> runOnUiThread(() -> onUtteranceCompleted(id)));
 		mTts.setLanguage(Locale.US);
 		mTts.setSpeechRate((float) 0.95);
 

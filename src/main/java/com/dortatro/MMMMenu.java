@@ -133,6 +133,7 @@ public class MMMMenu extends Activity {
                 }
             }
         });
+        checkTTS();
     }
 
     /**

@@ -1,0 +1,249 @@
+package com.dortatro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+
+import com.dortatro.model.MathsGame;
+import com.dortatro.model.MathsUser;
+import com.dortatro.model.MathsUserManager;
+import com.dortatro.model.WorldChallengeMathsGame;
+import com.dortatro.model.graph.GraphView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class WorkoutsTest {
+	static final int[] DIGITS = { R.id.Button0, R.id.Button01, R.id.Button02, R.id.Button03, R.id.Button04,
+			R.id.Button05, R.id.Button06, R.id.Button07, R.id.Button08, R.id.Button09 };
+	private Context context;
+
+	@Before
+	public void setUp() {
+		context = RuntimeEnvironment.getApplication();
+		TestHost.acceptEula(context);
+		TestHost.registerSounds();
+	}
+
+	static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Builds the countdown that intent opens; returns the game intent it starts after 3 s. */
+	static Intent countDown(Class<? extends CountdownScreen> screen, Intent intent) {
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		CountdownScreen countdown = Robolectric.buildActivity(screen, intent).setup().get();
+		assertEquals("3", text(countdown, R.id.countdownText));
+		idle(4000);
+		assertTrue(countdown.isFinishing());
+		return shadowOf(countdown).getNextStartedActivity();
+	}
+
+	/** Clicks the digits, each followed by the 50 ms wait before the check. */
+	static void type(Activity a, String digits) {
+		for (char c : digits.toCharArray()) {
+			a.findViewById(DIGITS[c - '0']).performClick();
+			idle(60);
+		}
+	}
+
+	/** The answer to "7 + 5", "12 ÷ 3" or the spoken "What is 7 plus 5?". */
+	static String answer(String question) {
+		String[] p = question.replace("What is ", "").replace("?", "").replace("divided by", "÷").split(" ");
+		int a = Integer.parseInt(p[0]), b = Integer.parseInt(p[2]);
+		switch (p[1]) {
+		case "+": case "plus": return "" + (a + b);
+		case "-": case "minus": return "" + (a - b);
+		case "x": case "times": return "" + (a * b);
+		default: assertEquals(0, a % b); return "" + (a / b);
+		}
+	}
+
+	/** A wrong answer of the same length. */
+	static String wrong(String answer) {
+		int last = answer.length() - 1;
+		return answer.substring(0, last) + (answer.charAt(last) - '0' + 1) % 10;
+	}
+
+	/** From Main's button through the countdown to the question screen. */
+	private GameScreen startWorkout(int button) {
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		main.findViewById(button).performClick();
+		return game(countDown(CountdownScreen.class, shadowOf(main).getNextStartedActivity()));
+	}
+
+	private static GameScreen game(Intent intent) {
+		assertEquals(GameScreen.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(GameScreen.class, intent).setup().get();
+	}
+
+	/** Answers every question shown, right; returns them. */
+	private static List<String> play(GameScreen game) {
+		List<String> asked = new ArrayList<String>();
+		while (!game.isFinishing()) {
+			asked.add(text(game, R.id.instructions));
+			type(game, answer(asked.get(asked.size() - 1)));
+		}
+		return asked;
+	}
+
+	private static EndOfQScreen results(GameScreen game, String mode, int wrongAttempts) {
+		Intent intent = shadowOf(game).getNextStartedActivity();
+		assertEquals(EndOfQScreen.class.getName(), intent.getComponent().getClassName());
+		assertEquals(mode, intent.getStringExtra("GAMEMODE"));
+		assertEquals(wrongAttempts, intent.getIntExtra("WRONGATTEMPTS", -1));
+		EndOfQScreen end = Robolectric.buildActivity(EndOfQScreen.class, intent).setup().get();
+		assertEquals(MathsGame.convertGameModeToString(mode), text(end, R.id.gameModeText));
+		assertEquals(WorldChallengeMathsGame.convertLongTimeToString(intent.getLongExtra("TIME", -1)), text(end, R.id.timeText));
+		assertEquals("Wrong attempts: " + wrongAttempts, text(end, R.id.wrongAttemptsText));
+		return end;
+	}
+
+	@Test
+	public void mainButtonsRunTwentyQuestionsOfTheirKindToTheResults() {
+		int[] buttons = { R.id.buttonAddSubtract, R.id.buttonMultDivide, R.id.buttonImFeelingClever };
+		String[] modes = { MathsGame.MODE_ADDITION_SUBTRACTION, MathsGame.MODE_MULTIPLICATION_DIVISION, MathsGame.MODE_IM_FEELING_CLEVER };
+		String[] ops = { "[-+]", "[x÷]", "[-+x÷]" };
+		for (int i = 0; i < 3; i++) {
+			GameScreen game = startWorkout(buttons[i]);
+			if (i == 0) {
+				String question = text(game, R.id.instructions);
+				game.findViewById(R.id.Button01).performClick();
+				game.findViewById(R.id.Button10).performClick();
+				idle(60);
+				assertEquals("", text(game, R.id.theGuess));
+				type(game, wrong(answer(question)));
+				assertEquals("", text(game, R.id.theGuess));
+				assertEquals(question, text(game, R.id.instructions));
+				assertEquals(500, shadowOf((Vibrator) game.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+			}
+			List<String> asked = play(game);
+			assertEquals(20, asked.size());
+			for (String q : asked)
+				assertTrue(q, q.matches("\\d+ " + ops[i] + " \\d+"));
+			EndOfQScreen end = results(game, modes[i], i == 0 ? 1 : 0);
+			assertEquals("20 Easy Questions", text(end, R.id.difficultyText));
+			end.findViewById(R.id.buttonHome).performClick();
+			assertTrue(end.isFinishing());
+		}
+	}
+
+	/** Times Table Practice from Main's menu, the label picked in the spinner. */
+	private List<String> timesTable(String label, boolean random) {
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		shadowOf(main).clickMenuItem(1);
+		TimesTableMasterMenu menu = Robolectric.buildActivity(TimesTableMasterMenu.class,
+				shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+		Spinner spinner = (Spinner) menu.findViewById(R.id.levelSpinner);
+		for (int i = 0; i < spinner.getCount(); i++)
+			if (spinner.getItemAtPosition(i).toString().equals(label))
+				spinner.setSelection(i);
+		((ToggleButton) menu.findViewById(R.id.randomToggle)).setChecked(random);
+		menu.findViewById(R.id.buttonStart).performClick();
+		GameScreen game = game(countDown(CountdownScreen.class, shadowOf(menu).getNextStartedActivity()));
+		List<String> asked = play(game);
+		results(game, label.startsWith("Only") ? MathsGame.MODE_TIMES_TABLEMASTER_SINGULAR : MathsGame.MODE_TIMES_TABLEMASTER, 0);
+		return asked;
+	}
+
+	@Test
+	public void timesTablePracticeAsksOnlyTheTableOrEveryTableUpToIt() {
+		List<String> only7 = new ArrayList<String>();
+		for (int m = 1; m <= 12; m++)
+			only7.add("7 x " + m);
+		assertEquals(only7, timesTable("Only 7", false));
+
+		List<String> shuffled = timesTable("Only 7", true);
+		assertNotEquals(only7, shuffled);
+		String[] sorted = shuffled.toArray(new String[0]);
+		Arrays.sort(sorted, (a, b) -> Integer.parseInt(a.substring(4)) - Integer.parseInt(b.substring(4)));
+		assertEquals(only7, Arrays.asList(sorted));
+
+		List<String> upTo4 = timesTable("Up to 4", false);
+		assertEquals(12, upTo4.size());
+		int last = 0;
+		for (String q : upTo4) {
+			String[] p = q.split(" x ");
+			int rank = Integer.parseInt(p[0]) * 100 + Integer.parseInt(p[1]);
+			assertTrue(q, rank >= last && rank / 100 <= 4 && rank % 100 >= 1 && rank % 100 <= 12);
+			last = rank;
+		}
+	}
+
+	@Test
+	public void resultsSaveTheScoreAndAFastCleverRunUnlocksMedium() {
+		GameScreen game = startWorkout(R.id.buttonImFeelingClever);
+		play(game);
+		results(game, MathsGame.MODE_IM_FEELING_CLEVER, 0);
+		MathsUser user = new MathsUserManager().getUser("Default");
+		assertEquals(1, user.getScores().size());
+		assertEquals(MathsGame.MODE_IM_FEELING_CLEVER, user.getScores().get(0).getGameMode());
+		assertTrue(user.isMediumUnlocked());
+		assertFalse(user.isHardUnlocked());
+		Robolectric.buildActivity(Main.class).setup();
+		assertTrue(context.getSharedPreferences("MathsWorkout.prefs", 0).getBoolean("MEDIUMUNLOCKED", false));
+	}
+
+	@Test
+	public void progressButtonDrawsThePlayersTimes() {
+		GameScreen game = startWorkout(R.id.buttonAddSubtract);
+		play(game);
+		EndOfQScreen end = results(game, MathsGame.MODE_ADDITION_SUBTRACTION, 0);
+		end.findViewById(R.id.buttonProgress).performClick();
+		Intent intent = shadowOf(end).getNextStartedActivity();
+		assertEquals(ProgressGraph.class.getName(), intent.getComponent().getClassName());
+		assertEquals("Default", intent.getStringExtra("USERNAME"));
+		ProgressGraph graph = Robolectric.buildActivity(ProgressGraph.class, intent).setup().get();
+		assertTrue(((LinearLayout) graph.findViewById(R.id.GraphView)).getChildAt(0) instanceof GraphView);
+	}
+
+	/** EndOfQScreen for a finished game; returns the player after it. */
+	private MathsUser finish(String mode, int difficulty, int numQuestions, long time) {
+		Intent intent = new Intent(context, EndOfQScreen.class).putExtra("GAMEMODE", mode).putExtra("DIFFICULTY", difficulty)
+				.putExtra("NUMQUESTIONS", numQuestions).putExtra("TIME", time).putExtra("SOUNDSTATUS", false);
+		Robolectric.buildActivity(EndOfQScreen.class, intent).setup();
+		return new MathsUserManager().getUser("Default");
+	}
+
+	@Test
+	public void cleverUnlocksHoldAtThePassTimesAndNotPastThem() {
+		String clever = MathsGame.MODE_IM_FEELING_CLEVER;
+		long easy = MathsGame.PASS_EASY_TIME * 1000L, medium = MathsGame.PASS_MEDIUM_TIME * 1000L;
+		assertFalse(finish(clever, MathsGame.DIFFICULTY_EASY, 20, easy + 1).isMediumUnlocked());
+		assertFalse(finish(clever, MathsGame.DIFFICULTY_EASY, 10, 1000).isMediumUnlocked());
+		assertFalse(finish(MathsGame.MODE_ADDITION_SUBTRACTION, MathsGame.DIFFICULTY_EASY, 20, 1000).isMediumUnlocked());
+		MathsUser user = finish(clever, MathsGame.DIFFICULTY_EASY, 20, easy);
+		assertTrue(user.isMediumUnlocked());
+		assertFalse(user.isHardUnlocked());
+		assertFalse(finish(clever, MathsGame.DIFFICULTY_MEDIUM, 20, medium + 1).isHardUnlocked());
+		assertTrue(finish(clever, MathsGame.DIFFICULTY_MEDIUM, 20, medium).isHardUnlocked());
+		assertEquals(7, finish(clever, MathsGame.DIFFICULTY_HARD, 20, 1).getScores().size());
+	}
+}
