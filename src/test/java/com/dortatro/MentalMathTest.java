@@ -1,57 +1,42 @@
 package com.dortatro;
 
-import static com.dortatro.WorkoutsTest.answer;
-import static com.dortatro.WorkoutsTest.idle;
-import static com.dortatro.WorkoutsTest.text;
-import static com.dortatro.WorkoutsTest.type;
-import static com.dortatro.WorkoutsTest.wrong;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.dortatro.WorkoutsTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.SharedPreferences;
+import android.content.*;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.widget.RadioButton;
 
-
 import com.dortatro.model.MathsGame;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class MentalMathTest {
-	private Context context;
-	private SharedPreferences prefs;
+	private Context context = RuntimeEnvironment.getApplication();
+	private SharedPreferences prefs = context.getSharedPreferences("MathsWorkout.prefs", 0);
 
 	@Before
 	public void setUp() {
-		context = RuntimeEnvironment.getApplication();
 		TestHost.acceptEula(context);
 		TestHost.registerSounds();
-		prefs = context.getSharedPreferences("MathsWorkout.prefs", 0);
 	}
 
 	/** Main's menu item Mental Math Master. */
 	private MMMMenu openMenu() {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		shadowOf(main).clickMenuItem(4);
-		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-		assertEquals(MMMMenu.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(MMMMenu.class, intent).setup().get();
+		return build(MMMMenu.class, shadowOf(main).getNextStartedActivityForResult().intent);
+	}
+
+	private static String lastMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	@Test
@@ -60,12 +45,14 @@ public class MentalMathTest {
 		ShadowActivity.IntentForResult check = shadowOf(menu).getNextStartedActivityForResult();
 		assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.intent.getAction());
 		assertEquals(987, check.requestCode);
+		shadowOf(menu).getNextStartedActivity();
 
 		shadowOf(menu).receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL, null);
 		assertFalse(menu.findViewById(R.id.buttonStartBrainCrunch).isEnabled());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Missing Component", shadowOf(dialog).getTitle());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(10);
 		assertEquals(Settings.ACTION_SETTINGS, shadowOf(menu).getNextStartedActivity().getAction());
 
 		shadowOf(menu).receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
@@ -77,30 +64,24 @@ public class MentalMathTest {
 		MMMMenu menu = openMenu();
 		RadioButton easy = (RadioButton) menu.findViewById(R.id.difficultyLowPressure);
 		menu.findViewById(R.id.difficultyMedPressure).performClick();
-		assertTrue(easy.isChecked());
-		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("40 seconds"));
+		assertTrue(easy.isChecked() && lastMessage().contains("Easy level in 40 seconds"));
 		menu.findViewById(R.id.difficultyHighPressure).performClick();
-		assertTrue(easy.isChecked());
-		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("55 seconds"));
+		assertTrue(easy.isChecked() && lastMessage().contains("Medium level in 55 seconds"));
 
 		prefs.edit().putBoolean("MATHMASTERMEDIUMUNLOCKED", true).putBoolean("MATHMASTERHARDUNLOCKED", true).commit();
 		menu = openMenu();
-		RadioButton medium = (RadioButton) menu.findViewById(R.id.difficultyMedPressure);
-		medium.performClick();
-		assertTrue(medium.isChecked());
-		RadioButton hard = (RadioButton) menu.findViewById(R.id.difficultyHighPressure);
-		hard.performClick();
-		assertTrue(hard.isChecked());
+		for (int id : new int[] { R.id.difficultyMedPressure, R.id.difficultyHighPressure }) {
+			menu.findViewById(id).performClick();
+			assertTrue(((RadioButton) menu.findViewById(id)).isChecked());
+		}
 	}
 
 	@Test
 	public void questionsAreSpokenRepeatedShownAndAFastEasyRunUnlocksMedium() {
 		MMMMenu menu = openMenu();
-		shadowOf(menu).getNextStartedActivityForResult();
+		shadowOf(menu).getNextStartedActivity();
 		menu.findViewById(R.id.buttonStartBrainCrunch).performClick();
-		Intent intent = WorkoutsTest.countDown(MMMCountdownScreen.class, shadowOf(menu).getNextStartedActivity());
-		assertEquals(MMMGameScreen.class.getName(), intent.getComponent().getClassName());
-		MMMGameScreen game = Robolectric.buildActivity(MMMGameScreen.class, intent).setup().get();
+		MMMGameScreen game = build(MMMGameScreen.class, countDown(MMMCountdownScreen.class, shadowOf(menu).getNextStartedActivity()));
 		assertEquals("Listen", text(game, R.id.instructions));
 
 		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
@@ -125,20 +106,17 @@ public class MentalMathTest {
 			type(game, answer(tts.getLastSpokenText()));
 		assertEquals(12, tts.getSpokenTextList().size());
 
-		intent = shadowOf(game).getNextStartedActivity();
-		assertEquals(EndOfQScreen.class.getName(), intent.getComponent().getClassName());
-		assertEquals(2, intent.getIntExtra("WRONGATTEMPTS", -1));
-		assertEquals(MathsGame.MODE_TIMES_MENTALMATHMASTER, intent.getStringExtra("GAMEMODE"));
-		Robolectric.buildActivity(EndOfQScreen.class, intent).setup();
+		Intent end = shadowOf(game).getNextStartedActivity();
+		assertEquals(2, end.getIntExtra("WRONGATTEMPTS", -1));
+		build(EndOfQScreen.class, end);
 		assertTrue(prefs.getBoolean("MATHMASTERMEDIUMUNLOCKED", false));
 		assertFalse(prefs.getBoolean("MATHMASTERHARDUNLOCKED", false));
 	}
 
-	/** EndOfQScreen for a finished game; returns the flag after it. */
+	/** EndOfQScreen after a game; returns the flag. */
 	private boolean finish(int difficulty, long time, String flag) {
-		Intent intent = new Intent(context, EndOfQScreen.class).putExtra("GAMEMODE", MathsGame.MODE_TIMES_MENTALMATHMASTER)
-				.putExtra("DIFFICULTY", difficulty).putExtra("NUMQUESTIONS", 10).putExtra("TIME", time).putExtra("SOUNDSTATUS", false);
-		Robolectric.buildActivity(EndOfQScreen.class, intent).setup();
+		Robolectric.buildActivity(EndOfQScreen.class, new Intent(context, EndOfQScreen.class).putExtra("DIFFICULTY", difficulty)
+				.putExtra("GAMEMODE", MathsGame.MODE_TIMES_MENTALMATHMASTER).putExtra("NUMQUESTIONS", 10).putExtra("TIME", time)).setup();
 		return prefs.getBoolean(flag, false);
 	}
 

@@ -245,7 +245,7 @@ public class SpaceBlasterTest {
 		View panel = startGame(new VisualMathsGameNormal());
 		idle(5000);
 		assertEquals(0, gameOvers[0]);
-		idle(60000);
+		idle(10000);
 		assertEquals(1, gameOvers[0]);
 		idle(5000);
 		assertEquals(1, gameOvers[0]);

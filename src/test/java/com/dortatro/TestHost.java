@@ -17,7 +17,7 @@ public class TestHost {
 	public static void registerSounds() {
 		for (Field f : R.raw.class.getFields()) {
 			try {
-				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(String.valueOf(f.getInt(null))),
+				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.dortatro/" + f.getInt(null)),
 						new ShadowMediaPlayer.MediaInfo(300, 0));
 			} catch (IllegalAccessException e) {
 				throw new AssertionError(e);
