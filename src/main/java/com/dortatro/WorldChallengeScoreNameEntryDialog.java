@@ -22,12 +22,11 @@ import java.util.Locale;
 /**
  * Takes the player's name and submits the world challenge time to the score server. On success
  * the time is kept as WCSCORE and RESULT_OK is returned; otherwise the player is told and the
- * dialog stays.
+ * dialog stays. SpaceBlasterScoreNameEntryDialog does the same for its score.
  */
 public class WorldChallengeScoreNameEntryDialog extends Activity {
-	private long score;
+	protected long score;
 	private Handler guiThread;
-	private Button submitButton;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -39,25 +38,42 @@ public class WorldChallengeScoreNameEntryDialog extends Activity {
 		Theme.setBg(settings.getString("BGPREF", "10"), (LinearLayout) findViewById(R.id.MainLayout));
 
 		guiThread = new Handler();
-		score = getIntent().getExtras().getLong("SCORE");
+		score = readScore();
 
 		TextView scoreText = (TextView) findViewById(R.id.scoreText);
-		scoreText.setText("Your time: " + WorldChallengeMathsGame.convertLongTimeToString(score));
+		scoreText.setText(scoreLabel());
 
 		final EditText nameEntry = (EditText) findViewById(R.id.nameEntry);
-		submitButton = (Button) findViewById(R.id.buttonSubmit);
+		Button submitButton = (Button) findViewById(R.id.buttonSubmit);
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String name = nameEntry.getText().toString().trim();
 				if (name.length() == 0) {
 					Toast.makeText(WorldChallengeScoreNameEntryDialog.this, "Please enter your name", Toast.LENGTH_SHORT).show();
 				} else {
-					// One submission at a time; the button comes back if it fails.
-					submitButton.setEnabled(false);
 					submitScore(name);
 				}
 			}
 		});
+	}
+
+	protected long readScore() {
+		return getIntent().getExtras().getLong("SCORE");
+	}
+
+	protected String scoreLabel() {
+		return "Your time: " + WorldChallengeMathsGame.convertLongTimeToString(score);
+	}
+
+	protected String game() {
+		return "worldchallenge";
+	}
+
+	/** Keeps the time as WCSCORE, the last submitted time that WorldChallengeScore shows. */
+	protected void scoreSent() {
+		SharedPreferences.Editor editor = getSharedPreferences("MathsWorkout.prefs", 0).edit();
+		editor.putLong("WCSCORE", score);
+		editor.commit();
 	}
 
 	private void submitScore(final String name) {
@@ -65,7 +81,7 @@ public class WorldChallengeScoreNameEntryDialog extends Activity {
 			public void run() {
 				boolean sent;
 				try {
-					ScoreServerConnection.submit(WorldChallengeScoreNameEntryDialog.this, "worldchallenge",
+					ScoreServerConnection.submit(WorldChallengeScoreNameEntryDialog.this, game(),
 							URLEncoder.encode(name, "UTF-8"), score, Locale.getDefault().getCountry());
 					sent = true;
 				} catch (IOException e) {
@@ -83,14 +99,11 @@ public class WorldChallengeScoreNameEntryDialog extends Activity {
 
 	private void submitted(boolean success) {
 		if (success) {
-			SharedPreferences.Editor editor = getSharedPreferences("MathsWorkout.prefs", 0).edit();
-			editor.putLong("WCSCORE", score);
-			editor.commit();
+			scoreSent();
 			setResult(RESULT_OK);
 			finish();
 		} else {
 			Toast.makeText(this, "Could not reach the score server. Please try again later.", Toast.LENGTH_LONG).show();
-			submitButton.setEnabled(true);
 		}
 	}
 }
