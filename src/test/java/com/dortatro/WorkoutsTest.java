@@ -87,7 +87,7 @@ public class WorkoutsTest {
 	}
 
 	/** Answers every question shown; returns them. */
-	private static List<String> play(GameScreen game) {
+	static List<String> play(GameScreen game) {
 		List<String> asked = new ArrayList<String>();
 		while (!game.isFinishing()) {
 			asked.add(text(game, R.id.instructions));

@@ -104,6 +104,14 @@ public class WorldChallengeTest {
 		assertEquals(CountdownScreen.class.getName(), countdown.getComponent().getClassName());
 		assertEquals(MathsGame.MODE_WORLD_CHALLENGE, countdown.getStringExtra("GAMEMODE"));
 		assertEquals(20, countdown.getIntExtra("NUMQUESTIONS", 0));
+		TestHost.registerSounds();
+		GameScreen game = WorkoutsTest.build(GameScreen.class, WorkoutsTest.countDown(CountdownScreen.class, countdown));
+		WorkoutsTest.type(game, WorkoutsTest.wrong(WorkoutsTest.answer(text(game, R.id.instructions))));
+		assertEquals(20, WorkoutsTest.play(game).size());
+		Intent score = shadowOf(game).getNextStartedActivity();
+		assertEquals(WorldChallengeScore.class.getName(), score.getComponent().getClassName());
+		assertEquals(1, score.getIntExtra("WRONGATTEMPTS", 0));
+		assertTrue(score.hasExtra("TIME"));
 
 		menu.findViewById(R.id.buttonTop50).performClick();
 		assertEquals(WorldChallengeTop100Scores.class.getName(),

@@ -28,8 +28,7 @@ public class MathsUser implements Serializable {
 	}
 
 	public void setBackgroundPreference(String backgroundPreference) {
-		if (backgroundPreference != null)
-			this.backgroundPreference = backgroundPreference;
+		this.backgroundPreference = backgroundPreference;
 	}
 
 	public int getDefaultDifficulty() {
