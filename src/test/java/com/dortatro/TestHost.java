@@ -1,7 +1,13 @@
 package com.dortatro;
 
-import android.content.Context;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -33,7 +39,10 @@ public class TestHost {
 		return server;
 	}
 
+	/** Starts Main once and accepts its licence dialog, as a user does at the first start. */
 	public static void acceptEula(Context context) {
-		context.getSharedPreferences("MathsWorkout.prefs", 0).edit().putBoolean("EULASIGNED", true).commit();
+		Robolectric.buildActivity(Main.class).setup();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
