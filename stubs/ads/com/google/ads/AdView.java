@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK's banner view (an ad service, not rebuilt here): a plain empty View
-// that the layouts inflate; loadAd only remembers that a request was made, and shows no ad.
+// that the layouts inflate; loadAd asks for nothing and shows no ad.
 package com.google.ads;
 
 import android.content.Context;
@@ -7,8 +7,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class AdView extends View {
-	private AdRequest lastRequest;
-
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -20,6 +18,5 @@ public class AdView extends View {
 	}
 
 	public void loadAd(AdRequest request) {
-		lastRequest = request;
 	}
 }

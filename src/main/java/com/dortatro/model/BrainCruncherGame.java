@@ -13,12 +13,10 @@ public class BrainCruncherGame implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private static final int STEPS = 6;
 
-	private int difficulty;
 	private int initialSeed;
 	private ArrayList<BrainCruncherQuestion> questions = new ArrayList<BrainCruncherQuestion>();
 
 	public BrainCruncherGame(int difficulty) {
-		this.difficulty = difficulty;
 		Random random = new Random();
 		int max = difficulty == MathsGame.DIFFICULTY_EASY ? 30 : difficulty == MathsGame.DIFFICULTY_MEDIUM ? 60 : 100;
 		initialSeed = 2 + random.nextInt(max / 2);
@@ -83,10 +81,6 @@ public class BrainCruncherGame implements Serializable {
 	/** the final answer: the running number after the last step */
 	public int getCurrentAnswer() {
 		return questions.get(questions.size() - 1).getAnswer();
-	}
-
-	public int getDifficulty() {
-		return difficulty;
 	}
 
 	public static String convertDifficultyToLocalizedString(int difficulty) {
