@@ -23,6 +23,7 @@ public class BrainCruncherGame implements Serializable {
 		int n = initialSeed;
 		while (questions.size() < STEPS) {
 			int k = 2 + random.nextInt(8);
+			int before = n;
 			String text = null;
 			switch (random.nextInt(6)) {
 			case 0:
@@ -61,7 +62,10 @@ public class BrainCruncherGame implements Serializable {
 					text = "Divide by " + k;
 				}
 			}
-			if (text != null)
+			// the same step twice in a row would not show as a new step
+			if (text != null && !questions.isEmpty() && text.equals(questions.get(questions.size() - 1).getQuestionText()))
+				n = before;
+			else if (text != null)
 				questions.add(new BrainCruncherQuestion(text, n));
 		}
 	}

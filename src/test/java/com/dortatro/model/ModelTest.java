@@ -126,8 +126,11 @@ public class ModelTest {
 		for (int i = 0; i < 200; i++) {
 			BrainCruncherGame game = new BrainCruncherGame(1 + i % 3);
 			int n = game.getInitialSeed();
+			String last = null;
 			for (BrainCruncherQuestion q : game.getQuestions()) {
 				String t = q.getQuestionText();
+				assertNotEquals("a step repeats the one before it", last, t);
+				last = t;
 				int k = t.matches(".*\\d") ? Integer.parseInt(t.replaceAll("\\D", "")) : 0;
 				if (t.startsWith("Add ")) n += k;
 				else if (t.startsWith("Subtract ")) n -= k;
