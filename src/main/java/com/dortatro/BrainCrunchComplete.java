@@ -82,8 +82,11 @@ public class BrainCrunchComplete extends Activity {
 	     // A failed start is only logged, so a sound problem never stops the screen from loading.
 	     if (soundOn) {
 	    	 try{
+	    	 	mp.setOnCompletionListener(MediaPlayer::release);
 	    	 	mp.start();
 	    	 } catch (Exception e) { Log.i("mp.start()", e.toString()); } 
+	   	 } else {
+	   		 try{ mp.release(); } catch (Exception e) { Log.i("mp.release()", e.toString()); }
 	   	 }
 		
 		

@@ -223,6 +223,8 @@ public class BrainCrunchEntryScreen extends Activity {
 	 */
 	private void validateAnswer()
 	{
+		// A check still pending after the answer has closed this screen must not close it again.
+		if (isFinishing()) return;
 		
 		String theAns = Integer.toString(answer);
 		
@@ -406,6 +408,15 @@ public class BrainCrunchEntryScreen extends Activity {
 	        
 	            return x;
 		}
+
+	@Override
+	protected void onDestroy() {
+		// A 'right' sound still playing releases the player when it ends.
+		try {
+			if (mp.isPlaying()) mp.setOnCompletionListener(MediaPlayer::release); else mp.release();
+		} catch (Exception e) { Log.i("mp.release()", e.toString()); }
+		super.onDestroy();
+	}
 	
 	private void checkAPIVersions()
 	{

@@ -103,6 +103,8 @@ public class GameScreen extends Activity {
 	 * the sound (if on) and moves on; a wrong one vibrates (if sound is on), is counted and cleared.
 	 */
 	private void validateAnswer() {
+		// A check still pending after the game has ended must not end it again.
+		if (isFinishing()) return;
 		if (theGuess.getText().length() == game.getCurrentAnswer().length()) {
 			if (game.checkCurrentAnswer(theGuess.getText().toString())) {
 				if (soundOn) {
@@ -147,11 +149,6 @@ public class GameScreen extends Activity {
 			theQuestion.startAnimation(fadeIn);
 			theGuess.setText("");
 		} else {
-			try {
-				mp.release();
-			} catch (Exception e) {
-				Log.i("mp.release()", e.toString());
-			}
 			long time = game.stop();
 			Intent scoreScreen;
 			if (game.getGamemode().equals(MathsGame.MODE_WORLD_CHALLENGE)) {
@@ -169,6 +166,17 @@ public class GameScreen extends Activity {
 			// Back on the score screen must not return to the ended game.
 			finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The sound of the last right answer still playing releases the player when it ends.
+		try {
+			if (mp.isPlaying()) mp.setOnCompletionListener(MediaPlayer::release); else mp.release();
+		} catch (Exception e) {
+			Log.i("mp.release()", e.toString());
+		}
+		super.onDestroy();
 	}
 
 	/**

@@ -81,11 +81,9 @@ public class MMMGameScreen extends Activity implements TextToSpeech.OnInitListen
 		setContentView(R.layout.gamescreen);
 
         // The engine starts up asynchronously and reports back through onInit, which runs after
-        // onCreate has returned.
+        // onCreate has returned and sets the language and rate.
         mTts = new TextToSpeech(this, this);
         mTts.setOnUtteranceCompletedListener(id -> runOnUiThread(() -> onUtteranceCompleted(id)));
-		mTts.setLanguage(Locale.US);
-		mTts.setSpeechRate((float) 0.95);
 
         checkAPIVersions();
         getAd();
@@ -183,6 +181,8 @@ public class MMMGameScreen extends Activity implements TextToSpeech.OnInitListen
      * vibrates (if sound is on), clears the entry, speaks the question again and counts the miss.
      */
     private void validateAnswer() {
+        // A check still pending after the game has ended must not end it again.
+        if (isFinishing()) return;
         if (theGuess.getText().length() == this.game.getCurrentAnswer().length()){
             String theAnswer = theGuess.getText().toString();
             if ( this.game.checkCurrentAnswer(theAnswer) ) {
@@ -273,7 +273,9 @@ public class MMMGameScreen extends Activity implements TextToSpeech.OnInitListen
         else{
             if (this.soundOn){
                 try{
-                    mp.release();
+                    // Released once the last answer's sound has played, not cut off here.
+                    mp.setOnCompletionListener(MediaPlayer::release);
+                    mp = null;
                 }
                 catch (Exception e) {
                     Log.i("mp.start()", e.toString() );
@@ -533,6 +535,8 @@ public class MMMGameScreen extends Activity implements TextToSpeech.OnInitListen
 			finish();
 			return;
 		}
+		mTts.setLanguage(Locale.US);
+		mTts.setSpeechRate((float) 0.95);
         HashMap<String, String> myHashAlarm = new HashMap<String, String>();
         myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AudioManager.STREAM_MUSIC));
         myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "Question");
@@ -549,8 +553,9 @@ public class MMMGameScreen extends Activity implements TextToSpeech.OnInitListen
 
     @Override
 	protected void onDestroy() {
-		// Releases the speech engine; every onCreate creates a new one.
+		// Releases the speech engine and the sound player; every onCreate creates new ones.
 		mTts.shutdown();
+		if (mp != null) mp.release();
 		super.onDestroy();
 	}
 

@@ -90,13 +90,13 @@ public class ProgressGraph extends Activity {
 		}
 		
 		//find min & max
-		float max = Integer.MIN_VALUE;
+		float max = values.length > 0 ? values[0] : 0;
 		for (int i = 0; i < values.length; i++) {
 			
 			if (values[i] > max)
 				max = values[i];
 		}
-		float min = Integer.MAX_VALUE;
+		float min = values.length > 0 ? values[0] : 0;
 		for (int i = 0; i < values.length; i++) {
 			if (values[i] < min)
 				min = values[i];
@@ -106,7 +106,7 @@ public class ProgressGraph extends Activity {
 		for (int i = 0; i < values.length; i++) {
 			total += values[i];
 		}
-		float average = total / values.length;
+		float average = values.length > 0 ? total / values.length : 0;
 		//find quarters
 		float q1 = (min + average) / 2;
 		float q3 = (max + average) / 2;

@@ -148,6 +148,13 @@ public class WorldChallengeTop100Scores extends Activity{
 	    	
 	    }
 
+	@Override
+	protected void onDestroy() {
+		// Lets the worker thread end once any fetch in progress is done.
+		highScoreThread.shutdown();
+		super.onDestroy();
+	}
+
 	 private void runHighScoreQueue(long delay){	
 	    	// Removing first leaves at most one pending run, scheduled with the latest delay.
 	    	guiThread.removeCallbacks(highscoretask);

@@ -16,6 +16,7 @@ import com.dortatro.model.graph.GraphView;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.*;
@@ -191,8 +192,14 @@ public class WorkoutsTest {
 		play(game);
 		EndOfQScreen end = results(game, MathsGame.MODE_ADDITION_SUBTRACTION, 0);
 		end.findViewById(R.id.buttonProgress).performClick();
-		ProgressGraph graph = build(ProgressGraph.class, shadowOf(end).getNextStartedActivity());
+		Intent progress = shadowOf(end).getNextStartedActivity();
+		ProgressGraph graph = build(ProgressGraph.class, progress);
 		assertTrue(((LinearLayout) graph.findViewById(R.id.GraphView)).getChildAt(0) instanceof GraphView);
+
+		// No score of this length yet: the axis reads 0 s, not the bounds of the min/max search.
+		graph = build(ProgressGraph.class, progress.putExtra("NUMQUESTIONS", 99));
+		String[] labels = ReflectionHelpers.getField(((LinearLayout) graph.findViewById(R.id.GraphView)).getChildAt(0), "verlabels");
+		assertEquals("[Fastest (0.0s), 0.0s, Average (0.0s), 0.0s, Slowest (0.0s)]", Arrays.toString(labels));
 	}
 
 	/** EndOfQScreen after a game; returns the player. */

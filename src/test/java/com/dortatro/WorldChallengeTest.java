@@ -24,9 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
 import scoreserver.ScoreServer;
@@ -182,6 +184,11 @@ public class WorldChallengeTest {
 
 	@Test
 	public void topListWithoutScores() throws Exception {
-		assertEquals("No top scores yet!", text(openTopList(), R.id.Top50Name));
+		WorldChallengeTop100Scores top = openTopList();
+		assertEquals("No top scores yet!", text(top, R.id.Top50Name));
+		// Leaving the screen ends its fetch thread.
+		ExecutorService fetches = ReflectionHelpers.getField(top, "highScoreThread");
+		ReflectionHelpers.callInstanceMethod(top, "onDestroy");
+		assertTrue(fetches.isShutdown());
 	}
 }
