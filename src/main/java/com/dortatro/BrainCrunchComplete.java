@@ -93,7 +93,7 @@ public class BrainCrunchComplete extends Activity {
 	final long time = getIntent().getExtras().getLong("TIME");	// get time to complete (ms)
 	final int wrongAttempts = getIntent().getExtras().getInt("WRONGATTEMPTS");	// get the number of wrong attempts	
 	final int difficulty = getIntent().getExtras().getInt("DIFFICULTY");	// get difficulty
-	final int numQuestons = getIntent().getExtras().getInt("NUMQUESTIONS");	// get number of questions	
+	final int numQuestions = getIntent().getExtras().getInt("NUMQUESTIONS");	// get number of questions	
 	final boolean correct = getIntent().getExtras().getBoolean("CORRECT"); // correct flag
 	final Serializable game = getIntent().getExtras().getSerializable("GAME");	// get the Game
 		

@@ -396,17 +396,17 @@ public class BrainCrunchEntryScreen extends Activity {
 	
 	@Override	
    	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean x = false;
+		boolean consumed = false;
 	        
 			// Only back is handled here; other keys return false and go to default handling.
 			if (keyCode == KeyEvent.KEYCODE_BACK) 
 			{
 	    		finish();
 					
-				x =  true;
+				consumed = true;
 			}
 	        
-	            return x;
+	            return consumed;
 		}
 
 	@Override

@@ -63,7 +63,7 @@ public class MMMGameScreen extends Activity implements TextToSpeech.OnInitListen
      * onInit speaks the first question itself.
      */
     private boolean firstQuestionSpoken = false;
-    private Animation slideLeftOut;
+    private Animation fadeIn;
     private Animation slideRightIn;
 
 
@@ -71,7 +71,7 @@ public class MMMGameScreen extends Activity implements TextToSpeech.OnInitListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		slideLeftOut = AnimationUtils.loadAnimation(this, R.anim.fadein);
+		fadeIn = AnimationUtils.loadAnimation(this, R.anim.fadein);
 		slideRightIn = AnimationUtils.loadAnimation(this,
 				R.anim.slide_right_in);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -186,7 +186,7 @@ public class MMMGameScreen extends Activity implements TextToSpeech.OnInitListen
         if (theGuess.getText().length() == this.game.getCurrentAnswer().length()){
             String theAnswer = theGuess.getText().toString();
             if ( this.game.checkCurrentAnswer(theAnswer) ) {
-                theQuestion.startAnimation(slideLeftOut);
+                theQuestion.startAnimation(fadeIn);
                 if (this.soundOn){
                     try {
                         mp.start(); //sound
@@ -452,12 +452,12 @@ public class MMMGameScreen extends Activity implements TextToSpeech.OnInitListen
      * whether the probe succeeded.
      */
     private boolean checkAPIVersions() {
-		boolean isFroyo = false;
+		boolean hasSlidingDrawer = false;
 		try {
 			Class.forName("android.widget.SlidingDrawer");
-			isFroyo = true;
+			hasSlidingDrawer = true;
 		} catch (ClassNotFoundException e) {
-			isFroyo = false;
+			hasSlidingDrawer = false;
 			Button b = (Button) findViewById(R.id.Button0);
 			b.setHeight(68);
 			b = (Button) findViewById(R.id.Button01);
@@ -481,7 +481,7 @@ public class MMMGameScreen extends Activity implements TextToSpeech.OnInitListen
 			b = (Button) findViewById(R.id.Button10);
 			b.setHeight(65);
 		}
-		return isFroyo;
+		return hasSlidingDrawer;
 	}
 
 
@@ -489,12 +489,12 @@ public class MMMGameScreen extends Activity implements TextToSpeech.OnInitListen
      * Does the same probe and resizing as checkAPIVersions.
      */
     private boolean checkTTSCompatibility() {
-		boolean isFroyo = false;
+		boolean hasSlidingDrawer = false;
 		try {
 			Class.forName("android.widget.SlidingDrawer");
-			isFroyo = true;
+			hasSlidingDrawer = true;
 		} catch (ClassNotFoundException e) {
-			isFroyo = false;
+			hasSlidingDrawer = false;
             Button b = (Button) findViewById(R.id.Button0);
 			b.setHeight(68);
 			b = (Button) findViewById(R.id.Button01);
@@ -518,7 +518,7 @@ public class MMMGameScreen extends Activity implements TextToSpeech.OnInitListen
 			b = (Button) findViewById(R.id.Button10);
 			b.setHeight(65);
 		}
-		return isFroyo;
+		return hasSlidingDrawer;
 	}
 
 

@@ -214,8 +214,8 @@ public class MMMMenu extends Activity {
             countdown.putExtra("SOUNDSTATUS", soundOn);
             startActivity(countdown);
         } else {
-            Intent countdown = new Intent(this, Upgrade.class);
-            startActivity(countdown);
+            Intent upgrade = new Intent(this, Upgrade.class);
+            startActivity(upgrade);
         }
 
     }

@@ -277,17 +277,17 @@ public class Main extends Activity {
     		editor.putInt("SPACEBLASTERPLAYCOUNT", inc);
     		editor.commit();
     		
-    		Intent countdown = new Intent(Main.this, SpaceBlaster.class);
-  			countdown.putExtra("SOUNDSTATUS", soundOn);
-  			startActivity(countdown);
+    		Intent spaceBlaster = new Intent(Main.this, SpaceBlaster.class);
+  			spaceBlaster.putExtra("SOUNDSTATUS", soundOn);
+  			startActivity(spaceBlaster);
     		}
   		else if (mode.equals(MathsGame.MODE_NUMBER_CRUNCH) ){
-			Intent countdown = new Intent(Main.this, BrainCruncherMenu.class);
-  			countdown.putExtra("GAMEMODE", mode);
-  			countdown.putExtra("DIFFICULTY", difficultyMode);
-  			countdown.putExtra("NUMQUESTIONS", numberOfQuestions);
-  			countdown.putExtra("SOUNDSTATUS", soundOn);
-  			startActivity(countdown);
+			Intent brainCruncher = new Intent(Main.this, BrainCruncherMenu.class);
+  			brainCruncher.putExtra("GAMEMODE", mode);
+  			brainCruncher.putExtra("DIFFICULTY", difficultyMode);
+  			brainCruncher.putExtra("NUMQUESTIONS", numberOfQuestions);
+  			brainCruncher.putExtra("SOUNDSTATUS", soundOn);
+  			startActivity(brainCruncher);
 			}
 		else if(!mode.equals(MathsGame.MODE_WORLD_CHALLENGE)){         		
 
@@ -505,8 +505,8 @@ public class Main extends Activity {
 			ImFeelingCleverButton3.setTextSize(TypedValue.COMPLEX_UNIT_PT, 9);
 			Button WorldChallengeButton3 = (Button) findViewById(R.id.buttonWorldChallenge);
 			WorldChallengeButton3.setTextSize(TypedValue.COMPLEX_UNIT_PT, 9);
-			Button presenceTextButton = (Button) findViewById(R.id.buttonCruncher);
-			presenceTextButton.setTextSize(TypedValue.COMPLEX_UNIT_PT, 9);
+			Button BrainCrunchButton3 = (Button) findViewById(R.id.buttonCruncher);
+			BrainCrunchButton3.setTextSize(TypedValue.COMPLEX_UNIT_PT, 9);
 			//Version text
 			TextView versionText = (TextView) findViewById(R.id.MainmenuVersionView);
 			versionText.setPadding(27, 0, 0, 0);

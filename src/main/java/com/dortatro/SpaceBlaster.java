@@ -243,10 +243,10 @@ public class SpaceBlaster extends Activity {
 		submitScoreButton.setGravity(Gravity.CENTER_HORIZONTAL);
 		layout.addView(submitScoreButton, 0);
 
-		Button b2 = new Button(this);
-		b2.setText("Home");
-		b2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30);
-		b2.setOnClickListener(new View.OnClickListener() {
+		Button homeButton = new Button(this);
+		homeButton.setText("Home");
+		homeButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30);
+		homeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// check if they have submitted their score if they have not,
 				// ask.
@@ -271,8 +271,8 @@ public class SpaceBlaster extends Activity {
 				}
 			}
 		});
-		b2.setGravity(Gravity.CENTER_HORIZONTAL);
-		layout.addView(b2);
+		homeButton.setGravity(Gravity.CENTER_HORIZONTAL);
+		layout.addView(homeButton);
 		layout.setBackgroundColor(Color.BLACK);
 
 		Display display = getWindowManager().getDefaultDisplay();
@@ -281,9 +281,9 @@ public class SpaceBlaster extends Activity {
 		{
 			// This assumes the parent of LinearLayout02 is a LinearLayout; the cast throws
 			// otherwise.
-			LinearLayout mylayout3 = (LinearLayout) layout.getParent();
-			mylayout3.setGravity(Gravity.CENTER);
-			mylayout3.setBackgroundColor(Color.BLACK);
+			LinearLayout parentLayout = (LinearLayout) layout.getParent();
+			parentLayout.setGravity(Gravity.CENTER);
+			parentLayout.setBackgroundColor(Color.BLACK);
 
 		}
 

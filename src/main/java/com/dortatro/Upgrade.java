@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 public class Upgrade extends Activity {
 	
-	private Animation fadeinAnimation;
+	private Animation slightUpAnimation;
 	/** Called when the activity is first created. */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -21,10 +21,10 @@ public class Upgrade extends Activity {
 		setContentView(R.layout.upgrade);
 		
 		// Plays slight_up on the whole layout as the screen opens.
-		fadeinAnimation = AnimationUtils.loadAnimation(this, R.anim.slight_up);
+		slightUpAnimation = AnimationUtils.loadAnimation(this, R.anim.slight_up);
 		
 		LinearLayout l = (LinearLayout)findViewById(R.id.MainLayout);
-		l.startAnimation(fadeinAnimation);
+		l.startAnimation(slightUpAnimation);
 		
 		Button upButton = (Button) findViewById(R.id.buttonUpgrade);
 		

@@ -95,8 +95,8 @@ public class optionQuestions extends Activity{
 			}
 			
 		});
-		RadioButton payTypeButton = (RadioButton) findViewById(R.id.payTypeCalculator);
-		payTypeButton.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener(){
+		RadioButton calculatorButton = (RadioButton) findViewById(R.id.payTypeCalculator);
+		calculatorButton.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener(){
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
@@ -202,7 +202,7 @@ public class optionQuestions extends Activity{
 			telephoneButton.setChecked(true);
 			
 		}else{
-			payTypeButton.setChecked(true);
+			calculatorButton.setChecked(true);
 		}
 	
 		// Unlock flags are false until this runs. No click can arrive while onCreate is still
