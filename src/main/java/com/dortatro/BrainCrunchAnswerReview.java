@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.dortatro.model.BrainCruncherGame;
 import com.dortatro.model.BrainCruncherQuestion;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -34,9 +33,7 @@ public class BrainCrunchAnswerReview extends Activity {
 		super.onCreate(savedInstanceState);
 	        setContentView(R.layout.braincrunchanswerreview);        
 	        final Bundle extras = getIntent().getExtras();
-		final Serializable game = extras.getSerializable("GAME");	// get the Game
-		
-		theGame = (BrainCruncherGame)game;	
+		theGame = (BrainCruncherGame)extras.getSerializable("GAME");	// get the Game
 		
 		// Find the text view
 		commentText=(TextView)findViewById(R.id.commentText);

@@ -18,8 +18,6 @@ import com.google.ads.AdView;
 import com.dortatro.model.BrainCruncherGame;
 import com.dortatro.model.MathsGame;
 
-import java.io.Serializable;
-
 /**
  * End-of-game screen. It records easy and medium wins toward unlocking harder levels, and leaves
  * through the home button only.
@@ -95,9 +93,7 @@ public class BrainCrunchComplete extends Activity {
 	final int difficulty = getIntent().getExtras().getInt("DIFFICULTY");	// get difficulty
 	final int numQuestions = getIntent().getExtras().getInt("NUMQUESTIONS");	// get number of questions	
 	final boolean correct = getIntent().getExtras().getBoolean("CORRECT"); // correct flag
-	final Serializable game = getIntent().getExtras().getSerializable("GAME");	// get the Game
-		
-	theGame = (BrainCruncherGame)game;	
+	theGame = (BrainCruncherGame)getIntent().getExtras().getSerializable("GAME");	// get the Game
 	
 	
 	

@@ -136,8 +136,6 @@ public class BrainCrunchEntryScreen extends Activity {
 		
 		
 		// Set up the game options
-		getIntent().getExtras().getString("GAMEMODE");					// get the game mode
-		getIntent().getExtras().getInt("NUMQUESTIONS");					// get the numQuestions		
 		soundOn = getIntent().getExtras().getBoolean("SOUNDSTATUS");	// get if sound was on or not
 		difficulty = getIntent().getExtras().getInt("DIFFICULTY");		// get the difficulty		
 	
@@ -147,8 +145,6 @@ public class BrainCrunchEntryScreen extends Activity {
 		// Get the game
 		game = getIntent().getExtras().getSerializable("GAME");	// get the Game
 		theGame = (BrainCruncherGame)game;
-		
-		theGame.getCurrentAnswer();
 	
 	}
 	
@@ -240,7 +236,7 @@ public class BrainCrunchEntryScreen extends Activity {
 		// Validate
 		String theAnswer =theGuess.getText().toString();				
 		
-		if (theAnswer.equals(theAns.toString()))
+		if (theAnswer.equals(theAns))
 		{
 			// Play the 'right' sound
 			if (soundOn) {	
@@ -381,8 +377,6 @@ public class BrainCrunchEntryScreen extends Activity {
 				public void onClick(View v) {
 					
 					// clear the digits entered so far
-					theGuess.getText().toString();
-					
 					if (theGuess.getText().length()>0)
 					{
 						// Delete clears the whole guess, not just the last digit.

@@ -378,7 +378,6 @@ public class MMMGameScreen extends Activity implements TextToSpeech.OnInitListen
         delButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String input = theGuess.getText().toString();
                 if (theGuess.getText().length() > 0){
                     theGuess.setText("");
                 }
@@ -536,7 +535,7 @@ public class MMMGameScreen extends Activity implements TextToSpeech.OnInitListen
 			return;
 		}
 		mTts.setLanguage(Locale.US);
-		mTts.setSpeechRate((float) 0.95);
+		mTts.setSpeechRate(0.95f);
         HashMap<String, String> myHashAlarm = new HashMap<String, String>();
         myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AudioManager.STREAM_MUSIC));
         myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "Question");

@@ -539,8 +539,6 @@ public class Main extends Activity {
 			String bg = user.getBackgroundPreference();
 			Theme.setBg(bg, theLayout);
 		
-			int i = MathsGame.DIFFICULTY_EASY;
-	
 			boolean mediumUnlocked = user.isMediumUnlocked();
 			boolean hardUnlocked = user.isHardUnlocked();
 			int defaultDifficulty = user.getDefaultDifficulty();

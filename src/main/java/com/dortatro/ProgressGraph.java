@@ -61,8 +61,6 @@ public class ProgressGraph extends Activity {
 		float[] values = new float[filteredScores.size()];
 		String[] horlabels = new String[filteredScores.size()];
 		
-		String[] temp = new String[filteredScores.size()];
-		
 		for(int i = 0; i < filteredScores.size(); i++) {
 			
 			horlabels[i] = Integer.toString(i + 1);
@@ -146,6 +144,6 @@ public class ProgressGraph extends Activity {
 	public static float Round(final float Rval, final int Rpl) {
 		float p = (float)Math.pow(10,Rpl);
 		float tmp = Math.round(Rval * p);
-		return (float)tmp / p;
+		return tmp / p;
 		}
 }

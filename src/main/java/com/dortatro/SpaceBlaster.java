@@ -275,9 +275,6 @@ public class SpaceBlaster extends Activity {
 		layout.addView(homeButton);
 		layout.setBackgroundColor(Color.BLACK);
 
-		Display display = getWindowManager().getDefaultDisplay();
-		int h = display.getHeight();
-
 		{
 			// This assumes the parent of LinearLayout02 is a LinearLayout; the cast throws
 			// otherwise.

@@ -137,7 +137,7 @@ public class WorldChallengeScore extends Activity {
 			wrongAttempts.setText(String.valueOf(wrongAttemptsNo));
 			if (wrongAttemptsNo > 0)
 			{
-				penaltyTimeTxt.setText(new StringBuilder().append(wrongAttemptsNo).append(" x 5 seconds").toString());
+				penaltyTimeTxt.setText(wrongAttemptsNo + " x 5 seconds");
 			}
 			else {
 				penaltyTimeTxt.setText("None");	
@@ -145,9 +145,9 @@ public class WorldChallengeScore extends Activity {
 			
 			// Under one minute only seconds are shown, for example "05.042s".
 			if (strMinutes.equals("00"))
-			finalTimeTxt.setText(new StringBuilder().append(strSeconds).append(".").append(millsecs).append("s").toString());
+			finalTimeTxt.setText(strSeconds + "." + millsecs + "s");
 			else
-				finalTimeTxt.setText(new StringBuilder().append(strMinutes).append(":").append(strSeconds).append(".").append(millsecs).append("s").toString());
+				finalTimeTxt.setText(strMinutes + ":" + strSeconds + "." + millsecs + "s");
 			
 			// All three players are created whether or not sound is on, because the home and back
 			// handlers release all three.

@@ -105,7 +105,7 @@ public class optionQuestions extends Activity{
 				}
 			}
 			
-		});;
+		});
 		
 		final RadioButton easyButton = (RadioButton) findViewById(R.id.difficultyEasyRadio);
 		easyButton.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener(){
