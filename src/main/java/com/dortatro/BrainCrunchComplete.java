@@ -65,7 +65,7 @@ public class BrainCrunchComplete extends Activity {
                theLayout=(LinearLayout)findViewById(R.id.MainLayout);
         	// Same preferences file and "BGPREF" key as the entry screen, so the chosen background
         	// carries over. The unlock counters below live in this file too.
-        	SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+        	SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
         	String bg = settings.getString("BGPREF", "0");
         	
         	Theme.setBg(bg,theLayout);   

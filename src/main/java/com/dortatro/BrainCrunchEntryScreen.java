@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 import com.dortatro.model.BrainCruncherGame;
+import com.dortatro.model.MathsGame;
 import com.dortatro.model.MathsUser;
 import com.dortatro.model.MathsUserManager;
 
@@ -58,7 +59,7 @@ public class BrainCrunchEntryScreen extends Activity {
 	private ImageView divImage = null;
 	
 	private boolean soundOn = false; 
-	private int difficulty = 1;
+	private int difficulty = MathsGame.DIFFICULTY_EASY;
 	
 	private int errorCount = 0;  // default is none
 	
@@ -98,7 +99,7 @@ public class BrainCrunchEntryScreen extends Activity {
 		
 		 // Set theme               
             theLayout=(LinearLayout)findViewById(R.id.MainLayout);
-        	SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+        	SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
         	String bg = settings.getString("BGPREF", "0");
         	
         	Theme.setBg(bg,theLayout );       
@@ -157,7 +158,7 @@ public class BrainCrunchEntryScreen extends Activity {
 		keypadType = 1; // default
 		
      	try {			
-     		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+     		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
      		String username = settings.getString("username", "Default");
      		
      		MathsUserManager man = new MathsUserManager();

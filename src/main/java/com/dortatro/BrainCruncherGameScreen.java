@@ -43,7 +43,7 @@ public class BrainCruncherGameScreen extends Activity {
 		setContentView(R.layout.braincrunchergamescreen);
 
 		LinearLayout theLayout = (LinearLayout) findViewById(R.id.MainLayout);
-		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
 		Theme.setBg(settings.getString("BGPREF", "0"), theLayout);
 
 		int difficulty = getIntent().getExtras().getInt("DIFFICULTY");

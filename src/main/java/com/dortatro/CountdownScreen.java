@@ -27,7 +27,7 @@ public class CountdownScreen extends Activity {
 		setContentView(R.layout.countdown);
 
 		LinearLayout theLayout = (LinearLayout) findViewById(R.id.MainLayout);
-		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
 		Theme.setBg(settings.getString("BGPREF", "10"), theLayout);
 
 		countdownText = (TextView) findViewById(R.id.countdownText);

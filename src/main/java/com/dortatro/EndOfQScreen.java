@@ -37,7 +37,7 @@ public class EndOfQScreen extends Activity {
 		getAd();
 
 		LinearLayout theLayout = (LinearLayout) findViewById(R.id.MainLayout);
-		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
 		Theme.setBg(settings.getString("BGPREF", "10"), theLayout);
 
 		final String mode = getIntent().getExtras().getString("GAMEMODE");

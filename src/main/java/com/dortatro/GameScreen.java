@@ -53,7 +53,7 @@ public class GameScreen extends Activity {
 
 		getAd();
 		LinearLayout theLayout = (LinearLayout) findViewById(R.id.MainLayout);
-		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
 		Theme.setBg(settings.getString("BGPREF", "10"), theLayout);
 
 		//Load correct sound but don't play yet

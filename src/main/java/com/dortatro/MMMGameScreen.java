@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
+import com.dortatro.model.MathsGame;
 import com.dortatro.model.MentalMathsGame;
 
 import java.util.HashMap;
@@ -51,7 +52,7 @@ public class MMMGameScreen extends Activity implements TextToSpeech.OnInitListen
 
     private boolean soundOn = false;
 
-    private int difficulty = 1;
+    private int difficulty = MathsGame.DIFFICULTY_EASY;
     private int questionIncorrect = 0;
     MediaPlayer mp = null;
     private LinearLayout theLayout;

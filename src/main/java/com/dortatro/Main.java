@@ -79,7 +79,7 @@ public class Main extends Activity {
        
         theLayout = (LinearLayout) findViewById(R.id.MainLayout);
         
-        SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+        SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
         // "10" is the background used before any choice has been saved.
         String bg = settings.getString("BGPREF", "10");
         Theme.setBg(bg, theLayout);
@@ -172,7 +172,7 @@ public class Main extends Activity {
     
     
     private void checkEULA() {
-        SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+        SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
         boolean EULAAgreed = settings.getBoolean("EULASIGNED", false);
         
 		if (!EULAAgreed){    	
@@ -244,7 +244,7 @@ public class Main extends Activity {
 	 * such user exists.
 	 */
 	private int getDefaultDifficulty() {
-		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
 		String username = settings.getString("username", "Default");
 		MathsUserManager man = new MathsUserManager();
 		MathsUser user = man.getUser(username);
@@ -267,7 +267,7 @@ public class Main extends Activity {
 		// The count is incremented and committed before the game activity starts, so it counts
 		// launches, not finished games.
 		if (mode.equals(MathsGame.MODE_SPACE_BLASTER) ){
-    		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+    		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
     		
     		int inc = settings.getInt("SPACEBLASTERPLAYCOUNT", 0);
     		
@@ -422,7 +422,7 @@ public class Main extends Activity {
 		} else if (data != null && requestCode == 456) {
 			String bg = data.getExtras().getString("bg");
 			Theme.setBg(bg,  theLayout);
-	        SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+	        SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			// Saved so onCreate reapplies this background on the next start.
 			editor.putString("BGPREF", bg);
@@ -431,14 +431,14 @@ public class Main extends Activity {
 	}
 	
 	private void saveSoundStatus(boolean status) {
-		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("SOUNDENABLED", status);
 		editor.commit();
 	}
 	
 	private boolean getSoundStatus() {
-		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
 		// Sound defaults to on when nothing has been saved.
 		boolean soundStatus = settings.getBoolean("SOUNDENABLED", true);
 		return soundStatus;
@@ -524,7 +524,7 @@ public class Main extends Activity {
 		//setup text view
 		TextView versionView = (TextView) findViewById(R.id.MainmenuVersionView);
         
-        SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+        SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
 		String username = settings.getString("username", "Default");
 		// Example: an APP_VERSION of 1.5 and user "Default" gives "v1.5 - Default".
 		versionView.setText("v" + Double.toString(MathsGame.APP_VERSION)+ " - " + username);

@@ -51,7 +51,7 @@ public class TimesTableMasterMenu extends Activity {
         
     	/*--- set the background ---*/
 		SharedPreferences settings = getSharedPreferences(
-	    	    "MathsWorkout.prefs", 0);
+	    	    "MathsWorkout.prefs", MODE_PRIVATE);
 	    	// "10" is the default when no background was saved; Theme maps "10" to bg0.
 	    	String bg = settings.getString("BGPREF","10");
 	    
@@ -199,7 +199,7 @@ public class TimesTableMasterMenu extends Activity {
     private boolean getSoundStatus() {
     
     	SharedPreferences settings = getSharedPreferences(
-    	    "MathsWorkout.prefs", 0);
+    	    "MathsWorkout.prefs", MODE_PRIVATE);
     	// Sound is on when the preference has never been saved.
     	boolean soundEnabled = settings.getBoolean("SOUNDENABLED",true);
     	

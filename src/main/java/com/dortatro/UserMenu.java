@@ -45,7 +45,7 @@ public class UserMenu extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				String name = names.getItem(position);
-				SharedPreferences.Editor editor = getSharedPreferences("MathsWorkout.prefs", 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE).edit();
 				editor.putString("username", name);
 				editor.commit();
 				Theme.setBg(getBg(), theLayout);
@@ -96,7 +96,7 @@ public class UserMenu extends Activity {
 
 	/** The current player's background; BGPREF when that player doesn't exist yet. */
 	private String getBg() {
-		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
 		MathsUser user = new MathsUserManager().getUser(settings.getString("username", "Default"));
 		if (user == null)
 			return settings.getString("BGPREF", "10");
@@ -107,7 +107,7 @@ public class UserMenu extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (data != null && requestCode == 654) {
 			String bg = data.getExtras().getString("bg");
-			SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+			SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
 			MathsUserManager man = new MathsUserManager();
 			MathsUser user = man.getUser(settings.getString("username", "Default"));
 			if (user != null) {

@@ -23,7 +23,7 @@ public class WorldChallengeMenu extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.worldchallengemenu);
 
-		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
 		Theme.setBg(settings.getString("BGPREF", "10"), (LinearLayout) findViewById(R.id.MainLayout));
 
 		soundOn = getIntent().getBooleanExtra("SOUNDSTATUS", false);

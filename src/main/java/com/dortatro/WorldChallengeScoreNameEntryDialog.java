@@ -34,7 +34,7 @@ public class WorldChallengeScoreNameEntryDialog extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.scorenameentry);
 
-		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
 		Theme.setBg(settings.getString("BGPREF", "10"), (LinearLayout) findViewById(R.id.MainLayout));
 
 		guiThread = new Handler();
@@ -71,7 +71,7 @@ public class WorldChallengeScoreNameEntryDialog extends Activity {
 
 	/** Keeps the time as WCSCORE, the last submitted time that WorldChallengeScore shows. */
 	protected void scoreSent() {
-		SharedPreferences.Editor editor = getSharedPreferences("MathsWorkout.prefs", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE).edit();
 		editor.putLong("WCSCORE", score);
 		editor.commit();
 	}

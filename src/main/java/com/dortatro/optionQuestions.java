@@ -50,7 +50,7 @@ public class optionQuestions extends Activity{
 		
 		theLayout = (LinearLayout)findViewById(R.id.MainLayout);
 		//Sort out the background color
-		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs",0);
+		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
 		// "10" is the background used when no preference is stored.
 		String BackgroundColor = settings.getString("BGPREF", "10");
 		Theme.setBg(BackgroundColor,theLayout);
@@ -211,7 +211,7 @@ public class optionQuestions extends Activity{
 	}
 	
 	private void checkIfModesUnlocked(){
-		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs",0);
+		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
 		difficultyMedUnlocked = settings.getBoolean("MEDIUMUNLOCKED", false);
 		difficultyHardUnlocked = settings.getBoolean("HARDUNLOCKED",false);
 	}
@@ -219,7 +219,7 @@ public class optionQuestions extends Activity{
 	 * When no user matches, nothing is saved. Unlike saveDefaultPadType, no user is created here.
 	 */
 	private void saveDefaultDifficulty(int difficulty){
-		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
 	    String username = settings.getString("username", "Default");
 	    MathsUserManager man = new MathsUserManager();	    
 	    MathsUser user = man.getUser(username);
@@ -229,7 +229,7 @@ public class optionQuestions extends Activity{
 	   	}
 	}
 	private void saveDefaultPadType(int padtype){
-		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
 	    String username = settings.getString("username", "Default");
 	    MathsUserManager man = new MathsUserManager();	    
 	    MathsUser user = man.getUser(username);
@@ -249,7 +249,7 @@ public class optionQuestions extends Activity{
 	
 	private int getDefaultDifficulty(){
 		
-		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
 	    String username = settings.getString("username", "Default");	
 		
 	    
@@ -267,7 +267,7 @@ public class optionQuestions extends Activity{
 	}
 	
 	private int getDefaultPadType(){
-		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", 0);
+		SharedPreferences settings = getSharedPreferences("MathsWorkout.prefs", MODE_PRIVATE);
 	    String username = settings.getString("username", "Default");	
 	    MathsUserManager man = new MathsUserManager();	    
 	    MathsUser user = man.getUser(username);

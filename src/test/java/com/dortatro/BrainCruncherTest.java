@@ -98,7 +98,7 @@ public class BrainCruncherTest {
 		assertEquals(BrainCruncherGameScreen.class.getName(), i.getComponent().getClassName());
 		assertEquals(1, i.getIntExtra("DIFFICULTY", 0));
 
-		context.getSharedPreferences("MathsWorkout.prefs", 0).edit().putBoolean("BCMEDIUMUNLOCKED", true).commit();
+		context.getSharedPreferences("MathsWorkout.prefs", Context.MODE_PRIVATE).edit().putBoolean("BCMEDIUMUNLOCKED", true).commit();
 		c.pause().resume();
 		assertEquals(2, start(c.get(), R.id.difficultyMedPressure).getIntExtra("DIFFICULTY", 0));
 	}
@@ -150,10 +150,10 @@ public class BrainCruncherTest {
 		for (int k = 0; k < 3; k++) {
 			Intent entry = play(new ArrayList<String>());
 			Intent done = next(type(entry, Integer.toString(entry.getIntExtra("ANSWER", -1))));
-			assertFalse(context.getSharedPreferences("MathsWorkout.prefs", 0).getBoolean("BCMEDIUMUNLOCKED", false));
+			assertFalse(context.getSharedPreferences("MathsWorkout.prefs", Context.MODE_PRIVATE).getBoolean("BCMEDIUMUNLOCKED", false));
 			Robolectric.buildActivity(BrainCrunchComplete.class, done).setup();
 		}
-		assertTrue(context.getSharedPreferences("MathsWorkout.prefs", 0).getBoolean("BCMEDIUMUNLOCKED", false));
+		assertTrue(context.getSharedPreferences("MathsWorkout.prefs", Context.MODE_PRIVATE).getBoolean("BCMEDIUMUNLOCKED", false));
 		assertEquals(2, start(openMenu(), R.id.difficultyMedPressure).getIntExtra("DIFFICULTY", 0));
 	}
 }

@@ -36,7 +36,7 @@ public class MainTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	private SharedPreferences prefs() {
-		return context.getSharedPreferences("MathsWorkout.prefs", 0);
+		return context.getSharedPreferences("MathsWorkout.prefs", Context.MODE_PRIVATE);
 	}
 
 	private Main startMain() {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.*;
 @RunWith(RobolectricTestRunner.class)
 public class MentalMathTest {
 	private Context context = RuntimeEnvironment.getApplication();
-	private SharedPreferences prefs = context.getSharedPreferences("MathsWorkout.prefs", 0);
+	private SharedPreferences prefs = context.getSharedPreferences("MathsWorkout.prefs", Context.MODE_PRIVATE);
 
 	@Before
 	public void setUp() {

@@ -34,7 +34,7 @@ public class TestHost {
 	/** Starts the score server stand-in on a free port and points the app at it. */
 	public static ScoreServer startScoreServer(Context context) throws IOException {
 		ScoreServer server = new ScoreServer(0);
-		context.getSharedPreferences("MathsWorkout.prefs", 0).edit()
+		context.getSharedPreferences("MathsWorkout.prefs", Context.MODE_PRIVATE).edit()
 				.putString("SCORESERVER", "http://localhost:" + server.getPort()).commit();
 		return server;
 	}

@@ -183,7 +183,7 @@ public class WorkoutsTest {
 		assertTrue(user.isMediumUnlocked());
 		assertFalse(user.isHardUnlocked());
 		Robolectric.buildActivity(Main.class).setup();
-		assertTrue(context.getSharedPreferences("MathsWorkout.prefs", 0).getBoolean("MEDIUMUNLOCKED", false));
+		assertTrue(context.getSharedPreferences("MathsWorkout.prefs", Context.MODE_PRIVATE).getBoolean("MEDIUMUNLOCKED", false));
 	}
 
 	@Test

@@ -122,7 +122,7 @@ public class WorldChallengeTest {
 
 	@Test
 	public void scoreScreenRevealsPenaltyFinalAndLastSubmittedTime() {
-		context.getSharedPreferences("MathsWorkout.prefs", 0).edit().putLong("WCSCORE", 70000).commit();
+		context.getSharedPreferences("MathsWorkout.prefs", Context.MODE_PRIVATE).edit().putLong("WCSCORE", 70000).commit();
 		WorldChallengeScore score = openScore(55042, 2);
 		assertEquals(View.VISIBLE, score.findViewById(R.id.finaltime).getVisibility());
 		assertEquals("2", text(score, R.id.wrongAttemptsNum));
@@ -145,7 +145,7 @@ public class WorldChallengeTest {
 		submit(dialog, "Ann B");
 		assertTrue(dialog.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
-		assertEquals(35000, context.getSharedPreferences("MathsWorkout.prefs", 0).getLong("WCSCORE", -1));
+		assertEquals(35000, context.getSharedPreferences("MathsWorkout.prefs", Context.MODE_PRIVATE).getLong("WCSCORE", -1));
 
 		shadowOf(score).receiveResult(dialogRequest, Activity.RESULT_OK, null);
 		assertEquals("Top 50", text(score, R.id.buttonSubmitScore));
@@ -158,7 +158,7 @@ public class WorldChallengeTest {
 		submit(dialog, "Ann");
 		assertFalse(dialog.isFinishing());
 		assertEquals("Could not reach the score server. Please try again later.", ShadowToast.getTextOfLatestToast());
-		assertEquals(-1, context.getSharedPreferences("MathsWorkout.prefs", 0).getLong("WCSCORE", -1));
+		assertEquals(-1, context.getSharedPreferences("MathsWorkout.prefs", Context.MODE_PRIVATE).getLong("WCSCORE", -1));
 	}
 
 	private WorldChallengeTop100Scores openTopList() throws InterruptedException {

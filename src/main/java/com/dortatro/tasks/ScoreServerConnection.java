@@ -37,7 +37,7 @@ public class ScoreServerConnection {
 	}
 
 	private static ArrayList<String> request(Context c, String path) throws IOException {
-		SharedPreferences settings = c.getSharedPreferences("MathsWorkout.prefs", 0);
+		SharedPreferences settings = c.getSharedPreferences("MathsWorkout.prefs", Context.MODE_PRIVATE);
 		String server = settings.getString("SCORESERVER", c.getString(R.string.score_server));
 		HttpURLConnection con = (HttpURLConnection) new URL(server + path).openConnection();
 		con.setConnectTimeout(5000);
